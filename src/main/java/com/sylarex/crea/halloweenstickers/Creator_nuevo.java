@@ -461,7 +461,7 @@ public class Creator_nuevo extends Activity{
   }
   
   // The crop overlay is created once. Later visits, including from preview_cancel_click, only make
-  // it visible again.
+  // it visible again, above any DrawingView that mascara_cancel_click stacked since.
   if (recortador == null){
    recortador = new FrameLayout(this);
    contenido.addView(recortador);
@@ -506,6 +506,7 @@ public class Creator_nuevo extends Activity{
    });
   }else{
    recortador.setVisibility(View.VISIBLE);
+   recortador.bringToFront();
   }
   
   

@@ -1,10 +1,12 @@
 package com.sylarex.crea.halloweenstickers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,5 +145,21 @@ public class Creator_nuevoTest {
 		assertEquals(Color.WHITE, vista.getPixel((int) cx + 40, (int) cy));
 		assertEquals(Color.BLUE, vista.getPixel((int) cx, (int) cy));
 		assertEquals(Color.WHITE, vista.getPixel((int) cx - 30, (int) cy));
+	}
+
+	@Test
+	public void trasDescartarLaMascaraSeSigueRecortando() throws Exception {
+		File guardado = png("halloweenstickers/stickers/saved_1.png", 100, 100, Color.BLUE);
+		Creator_nuevo activity = Robolectric.buildActivity(Creator_nuevo.class,
+				new Intent().putExtra("file", guardado.getPath())).setup().get();
+		activity.findViewById(R.id.mascara_ok).performClick();
+		activity.findViewById(R.id.recortar_cancel).performClick();
+		activity.findViewById(R.id.mascara_cancel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.mascara_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tocar(activity.findViewById(R.id.contenido), new float[] {10, 10}, new float[] {60, 60}, new float[] {60, 60});
+		assertNotNull(activity.cuadro_recorte);
 	}
 }
