@@ -32,6 +32,7 @@ import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adrian.cargarimagenes.CargarImagen;
 
@@ -389,6 +390,8 @@ public class Creator_nuevo extends Activity{
    // Hiding recortador before the snapshot keeps the half-transparent blue box out of the captured
    // bitmap.
    recortador.setVisibility(View.GONE);
+   // Views are drawn on the UI thread only, so the snapshot is taken before the worker starts.
+   final Bitmap completa = getBitmapFromView(contenido);
    
    Thread t = new Thread(new Runnable() {
     
@@ -396,11 +399,10 @@ public class Creator_nuevo extends Activity{
     public void run() {
      
      try{
-      Bitmap completa = getBitmapFromView(contenido);
       // The crop rectangle comes from touches on recortador, which was added to contenido with
       // default FrameLayout params and so fills it. Its coordinates therefore map one to one onto
-      // the snapshot of contenido. A zero width or height here makes createBitmap throw, and that
-      // exception is only logged below.
+      // the snapshot of contenido. A zero width or height here makes createBitmap throw, and the
+      // catch below brings the crop step back.
       Bitmap recortada = Bitmap.createBitmap(completa, (int)x_min, (int)y_min, (int)(x_max - x_min), (int)(y_max - y_min));
       // Pixels matching COLOR_TRANSPARENTE, the background painted behind the drawing view, are
       // made transparent in the cropped image.
@@ -412,7 +414,7 @@ public class Creator_nuevo extends Activity{
 
        @Override
        public void run() {
-        pd.hide();
+        pd.dismiss();
         ((ImageView)findViewById(R.id.img_preview)).setImageBitmap(transparente);
         findViewById(R.id.preview).setVisibility(View.VISIBLE);
         
@@ -421,6 +423,14 @@ public class Creator_nuevo extends Activity{
       
      }catch(Exception e){
       Log.d("", "aaa: " + e.toString());
+      runOnUiThread(new Runnable() {
+
+       @Override
+       public void run() {
+        pd.dismiss();
+        recortador.setVisibility(View.VISIBLE);
+       }
+      });
      }
         }
    }); 
@@ -461,7 +471,7 @@ public class Creator_nuevo extends Activity{
   }
   
   // The crop overlay is created once. Later visits, including from preview_cancel_click, only make
-  // it visible again, above any DrawingView that mascara_cancel_click stacked since.
+  // it visible again.
   if (recortador == null){
    recortador = new FrameLayout(this);
    contenido.addView(recortador);
@@ -486,11 +496,12 @@ public class Creator_nuevo extends Activity{
       y_ini = event.getY();
      }
      if (event.getAction() == MotionEvent.ACTION_MOVE){
-      // Min and max are taken so that dragging in any direction gives a positive width and height.
-      x_min = Math.min(x_ini, event.getX());
-      x_max = Math.max(x_ini, event.getX());
-      y_min = Math.min(y_ini, event.getY());
-      y_max = Math.max(y_ini, event.getY());
+      // Min and max are taken so that dragging in any direction gives a positive width and height,
+      // and a drag past an edge of contenido, the snapshot, stops at it.
+      x_min = Math.max(Math.min(x_ini, event.getX()), 0);
+      x_max = Math.min(Math.max(x_ini, event.getX()), contenido.getWidth());
+      y_min = Math.max(Math.min(y_ini, event.getY()), 0);
+      y_max = Math.min(Math.max(y_ini, event.getY()), contenido.getHeight());
       
       cuadro_recorte.setX(x_min);
       cuadro_recorte.setY(y_min);
@@ -506,7 +517,6 @@ public class Creator_nuevo extends Activity{
    });
   }else{
    recortador.setVisibility(View.VISIBLE);
-   recortador.bringToFront();
   }
   
   
@@ -528,9 +538,10 @@ public class Creator_nuevo extends Activity{
         ampliar_click();
         
         // ampliar_click resets the tool buttons and escalando to scaling before a fresh
-        // DrawingView of the unedited photo is stacked on contenido.
+        // DrawingView of the unedited photo replaces the old one, beneath the crop overlay.
+        contenido.removeView(dv);
         dv = new DrawingView(Creator_nuevo.this, foto);
-        contenido.addView(dv);
+        contenido.addView(dv, 0);
         dv.setBackgroundColor( Color.parseColor(COLOR_TRANSPARENTE)  );
         dv.colorante = Color.parseColor(COLOR_TRANSPARENTE) ;
         
@@ -699,8 +710,9 @@ public class Creator_nuevo extends Activity{
  }
  
  public void preview_ok_click(){
-  // The sticker is saved before returning to Splash, which is told to show an interstitial.
-  guardar(transparente);
+  // The sticker is saved before returning to Splash, which is told to show an interstitial. If it
+  // can't be saved, the preview stays.
+  if (guardar(transparente) == null) return;
         Intent i = new Intent(this, Splash.class);
      i.putExtra("inter", true);
      startActivity(i);
@@ -739,8 +751,11 @@ public class Creator_nuevo extends Activity{
     try {
      f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+         fo.write(bytes.toByteArray());
+        } finally {
+         fo.close();
+        }
         
         final String res = rutaFoto;
         
@@ -754,6 +769,8 @@ public class Creator_nuevo extends Activity{
      });
         
     } catch (IOException e1) {
+     Toast.makeText(this, "Error saving sticker", Toast.LENGTH_LONG).show();
+     rutaFoto = null;
     }
     c.cargarInterstitialOp(this);
      return rutaFoto;

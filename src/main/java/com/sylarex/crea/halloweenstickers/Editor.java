@@ -264,6 +264,12 @@ public class Editor extends Activity{
 					iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 					Bitmap bitmap = BitmapFactory.decodeFile(rutasStickers.get(i),bmOptions);
+					// A file that is no image leaves the list, so the listeners' numbers stay aligned.
+					if (bitmap==null)
+					{
+						rutasStickers.remove(i--);
+						continue;
+					}
 					float proporcion = (float)bitmap.getHeight()/bitmap.getWidth();
 					Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, 150, (int)(150*proporcion), false);
 					iv.setImageBitmap(resizedBitmap);
@@ -371,8 +377,8 @@ public class Editor extends Activity{
 	
 	/**
 	 * Renders the whole container, photo plus layers, to JPEG at quality 95. The name uses the
-	 * current millis, so each call creates a new file. The path is returned and the interstitial
-	 * is requested whether or not the write succeeded.
+	 * current millis, so each call creates a new file. The path is returned, or null if the write
+	 * failed, and the interstitial is requested either way.
 	 */
 	public String guardar()
 	{
@@ -389,8 +395,11 @@ public class Editor extends Activity{
 		try {
 			archivoFoto.createNewFile();
 			FileOutputStream fo = new FileOutputStream(archivoFoto);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 			final String res = rutaFoto;
 			Toast.makeText(this, "Picture saved!",Toast.LENGTH_LONG).show();	
 			
@@ -404,6 +413,7 @@ public class Editor extends Activity{
 			
 		} catch (IOException e) {
 			Toast.makeText(this, "Error saving picutre",Toast.LENGTH_LONG).show();	
+			rutaFoto = null;
 		} 
 		
 		
@@ -417,6 +427,7 @@ public class Editor extends Activity{
 	{
 		// Sharing always saves first, so every share also writes a new file to RUTA_FOTOS.
 		String ruta = guardar();
+		if (ruta == null) return;
 		Uri imagen = Uri.parse("file://"+ruta);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// Add data to the intent, the receiving app will decide
@@ -447,6 +458,28 @@ public class Editor extends Activity{
 				int width = width_tuto/50;
 				tv_tuto.setTextSize(width);
 			}
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// cargarImagen outlives a recreation, such as a turn while the camera is open, so the
+		// picture that comes back afterwards still reaches onActivityResult.
+		if (cargarImagen!=null)
+		{
+			outState.putParcelable("cargarImagen", cargarImagen);
+		}
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.containsKey("cargarImagen"))
+		{
+			cargarImagen = savedInstanceState.getParcelable("cargarImagen");
 		}
 	}
 	

@@ -168,6 +168,7 @@ public class Galeria extends Activity {
 			            	int indice = gridStickers.indexOfChild(seleccionada);
 							gridStickers.removeView(seleccionada);
 							seleccionada = null;
+							boton_mover.setAlpha(1);
 							File file = new File(rutasStickers.get(indice));
 			                file.delete();
 			                String path = file.getAbsolutePath();
@@ -208,6 +209,12 @@ public class Galeria extends Activity {
 					
 					BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 					Bitmap bitmap = BitmapFactory.decodeFile(rutasStickers.get(i),bmOptions);
+					// A file that is no image gets no cell and leaves the list, so both stay aligned.
+					if (bitmap==null)
+					{
+						rutasStickers.remove(i--);
+						continue;
+					}
 					float proporcion = (float)bitmap.getHeight()/bitmap.getWidth();
 					// Thumbnails are a quarter of the grid width, for example 225 px on a 900 px
 					// grid. FIT_CENTER then fits them into the larger cell.

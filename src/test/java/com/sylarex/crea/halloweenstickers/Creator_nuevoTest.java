@@ -1,7 +1,9 @@
 package com.sylarex.crea.halloweenstickers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,7 +161,44 @@ public class Creator_nuevoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.mascara_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		tocar(activity.findViewById(R.id.contenido), new float[] {10, 10}, new float[] {60, 60}, new float[] {60, 60});
+		ViewGroup contenido = (ViewGroup) activity.findViewById(R.id.contenido);
+		assertEquals(2, contenido.getChildCount());
+		tocar(contenido, new float[] {10, 10}, new float[] {60, 60}, new float[] {60, 60});
 		assertNotNull(activity.cuadro_recorte);
+	}
+
+	static void recortar(Creator_nuevo activity) throws Exception {
+		activity.findViewById(R.id.recortar_ok).performClick();
+		for (int i = 0; i < 100 && activity.pd.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(activity.pd.isShowing());
+	}
+
+	@Test
+	public void unRecorteVacioOFueraDelBordeYUnFalloAlGuardar() throws Exception {
+		File guardado = png("halloweenstickers/stickers/saved_1.png", 100, 100, Color.BLUE);
+		Creator_nuevo activity = Robolectric.buildActivity(Creator_nuevo.class,
+				new Intent().putExtra("file", guardado.getPath())).setup().get();
+		activity.findViewById(R.id.mascara_ok).performClick();
+		View contenido = activity.findViewById(R.id.contenido);
+		float[] dentro = {10, 10}, fuera = {contenido.getWidth() + 50, contenido.getHeight() + 50};
+
+		tocar(activity.recortador, dentro, dentro);
+		recortar(activity);
+		assertEquals(View.VISIBLE, activity.recortador.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.preview).getVisibility());
+
+		tocar(activity.recortador, dentro, fuera, fuera);
+		recortar(activity);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.preview).getVisibility());
+		assertEquals(contenido.getWidth() - 10, activity.transparente.getWidth());
+
+		guardado.delete();
+		new File(activity.RUTA_FOTOS).delete();
+		activity.findViewById(R.id.preview_ok).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.preview).getVisibility());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -28,7 +31,10 @@ public class EditorTest {
 
 	@Test
 	public void poneStickersGuardaYComparte() throws Exception {
-		Creator_nuevoTest.png("halloweenstickers/stickers/saved_1.png", 100, 100, Color.BLUE);
+		File guardado = Creator_nuevoTest.png("halloweenstickers/stickers/saved_1.png", 100, 100, Color.BLUE);
+		FileWriter roto = new FileWriter(guardado.getPath().replace("saved_1", "saved_0") + ".bak");
+		roto.write("no image");
+		roto.close();
 		Editor editor = Robolectric.buildActivity(Editor.class).setup().get();
 		editor.findViewById(R.id.editor_galeria_inicio).performClick();
 		Creator_nuevoTest.elegirFoto(editor, Color.GREEN);
@@ -61,5 +67,16 @@ public class EditorTest {
 		Uri imagen = envio.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(new File(imagen.getPath()).isFile());
 		assertTrue(imagen.getPath().startsWith(editor.RUTA_FOTOS + "/saved_"));
+	}
+
+	@Test
+	public void laFotoQueLlegaTrasRecrearLaPantallaSePone() throws Exception {
+		ActivityController<Editor> controlador = Robolectric.buildActivity(Editor.class).setup();
+		controlador.get().findViewById(R.id.editor_galeria_inicio).performClick();
+		Intent pedido = shadowOf(controlador.get()).getNextStartedActivityForResult().intent;
+		Editor editor = controlador.recreate().get();
+		File foto = Creator_nuevoTest.png("foto.png", 200, 100, Color.GREEN);
+		shadowOf(editor).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+		assertEquals(View.GONE, editor.findViewById(R.id.popupInicio).getVisibility());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaleriaTest {
@@ -61,5 +63,27 @@ public class GaleriaTest {
 		Intent editar = shadowOf(galeria).getNextStartedActivity();
 		assertEquals(Creator_nuevo.class.getName(), editar.getComponent().getClassName());
 		assertEquals(a.getAbsolutePath(), editar.getStringExtra("file"));
+	}
+
+	@Test
+	public void unFicheroQueNoEsImagenNoSeMuestraYBorrarDesarmaMover() throws Exception {
+		Creator_nuevoTest.png("halloweenstickers/stickers/saved_1.png", 30, 30, Color.RED);
+		Creator_nuevoTest.png("halloweenstickers/stickers/saved_2.png", 30, 30, Color.GREEN);
+		FileWriter roto = new FileWriter(new File(Environment.getExternalStorageDirectory(), "halloweenstickers/stickers/saved_3.png.bak"));
+		roto.write("no image");
+		roto.close();
+		Galeria galeria = Robolectric.buildActivity(Galeria.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridLayout grid = (GridLayout) galeria.findViewById(R.id.tl_stickers);
+		assertEquals(2, grid.getChildCount());
+		assertEquals(2, galeria.rutasStickers.size());
+
+		grid.getChildAt(0).performClick();
+		galeria.findViewById(R.id.gal_mover).performClick();
+		galeria.findViewById(R.id.gal_borrar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.getChildAt(0).performClick();
+		assertEquals(Color.BLUE, ((ColorDrawable) grid.getChildAt(0).getBackground()).getColor());
 	}
 }
