@@ -84,11 +84,7 @@ public class Creator_nuevoTest {
 		activity.findViewById(R.id.mascara_ok).performClick();
 		View recortador = contenido.getChildAt(contenido.getChildCount() - 1);
 		tocar(recortador, new float[] {izq, arriba}, new float[] {izq + alto, arriba + ancho}, new float[] {izq + alto, arriba + ancho});
-		activity.findViewById(R.id.recortar_ok).performClick();
-		for (int i = 0; i < 100 && activity.findViewById(R.id.preview).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		recortar(activity);
 		activity.findViewById(R.id.preview_ok).performClick();
 
 		File[] guardados = new File(activity.RUTA_FOTOS).listFiles();
