@@ -52,7 +52,7 @@ public class Common {
         IntelecAds.cargarBanner(activity, tagNuestroBanner);
     }
 
-    boolean interston = false;
+    boolean interstitialMostrado = false;
 
     public void cargarInterstitialOp(Activity activity) {
 
@@ -65,7 +65,7 @@ public class Common {
             // skipped whether or not this one is actually shown.
             ultimoInterstitial = System.currentTimeMillis();
 
-            interston = true;
+            interstitialMostrado = true;
 
 
             if (!inicializado) {

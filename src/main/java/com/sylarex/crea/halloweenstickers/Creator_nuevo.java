@@ -741,9 +741,9 @@ public class Creator_nuevo extends Activity{
  }
  
  
- public String guardar(Bitmap bm2){
+ public String guardar(Bitmap sticker){
   ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-  bm2.compress(CompressFormat.PNG , 100, bytes);
+  sticker.compress(CompressFormat.PNG , 100, bytes);
   
   // The millisecond timestamp gives each saved sticker its own file name.
   String rutaFoto = RUTA_FOTOS + File.separator + "saved_" + System.currentTimeMillis() + ".png";

@@ -114,12 +114,12 @@ public class Editor extends Activity{
 					carpeta.mkdir();
 				}
 				RUTA_STICKERS = Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.slug)+"/stickers";
-				File carpeta1 = new File(RUTA_STICKERS);
-				if (!carpeta1.exists()){
-					carpeta1.mkdir();
+				File carpetaStickers = new File(RUTA_STICKERS);
+				if (!carpetaStickers.exists()){
+					carpetaStickers.mkdir();
 				} 
 				
-				listFile = carpeta1.listFiles();
+				listFile = carpetaStickers.listFiles();
 				// Ascending name order fixes which saved file each index points to. Galeria sorts
 				// the other way, so the same file has different positions in the two screens.
 				Arrays.sort(listFile, new Comparator<File>(){

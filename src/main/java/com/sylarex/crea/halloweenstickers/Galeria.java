@@ -63,11 +63,11 @@ public class Galeria extends Activity {
 		
 		//Cargar stickers
 		RUTA_FOTOS = Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.slug)+"/stickers";
-		File carpeta1 = new File(RUTA_FOTOS);
-		if (!carpeta1.exists()){
-			carpeta1.mkdir();
+		File carpetaStickers = new File(RUTA_FOTOS);
+		if (!carpetaStickers.exists()){
+			carpetaStickers.mkdir();
 		} 
-		listFile = carpeta1.listFiles();
+		listFile = carpetaStickers.listFiles();
 		// Descending name order. Grid child i is built from rutasStickers i, and every handler
 		// relies on that alignment.
 		Arrays.sort(listFile, new Comparator<File>(){
@@ -249,10 +249,10 @@ public class Galeria extends Activity {
 			//Si el botón mover está pulsado
 			if (boton_mover.getAlpha()==0.5f)
 			{
-				int nuevo = gridStickers.indexOfChild(seleccionada);
-				if (indice!=nuevo)
+				int indiceSeleccionada = gridStickers.indexOfChild(seleccionada);
+				if (indice!=indiceSeleccionada)
 				{
-					FrameLayout origen = (FrameLayout)gridStickers.getChildAt(nuevo);
+					FrameLayout origen = (FrameLayout)gridStickers.getChildAt(indiceSeleccionada);
 					FrameLayout destino = (FrameLayout)gridStickers.getChildAt(indice);
 					
 					ImageView origen_img = (ImageView)origen.getChildAt(0);
@@ -270,7 +270,7 @@ public class Galeria extends Activity {
 					
 					
 					//RENOMBRAMOS LOS FICHEROS
-					File file_origen = new File(rutasStickers.get(nuevo));
+					File file_origen = new File(rutasStickers.get(indiceSeleccionada));
 					File file_destino = new File(rutasStickers.get(indice));
 					String ruta_origen = file_origen.getAbsolutePath();
 					String ruta_destino = file_destino.getAbsolutePath();
