@@ -155,7 +155,7 @@ public class Creator_nuevo extends Activity{
     float x = event.getX();
     // Keeps the knob inside the bar: x ranges from 0 to bar width minus knob width.
     x = Math.max(x - punto.getWidth()/2, 0);
-    x = Math.min(x, ((View)barra).getWidth() - punto.getWidth() );
+    x = Math.min(x, barra.getWidth() - punto.getWidth() );
     
     punto.setX(x);
     
@@ -553,7 +553,7 @@ public class Creator_nuevo extends Activity{
  
  public void enmascarar_click(){
 
-  ((View)barra).setAlpha(1);
+  barra.setAlpha(1);
   findViewById(R.id.ampliar).setAlpha(.5f);
   findViewById(R.id.enmascarar).setAlpha(1f);
   findViewById(R.id.borrar).setAlpha(.5f);
@@ -577,7 +577,7 @@ public class Creator_nuevo extends Activity{
 
  public void borrar_click(){
 
-  ((View)barra).setAlpha(1);
+  barra.setAlpha(1);
   findViewById(R.id.ampliar).setAlpha(.5f);
   findViewById(R.id.enmascarar).setAlpha(.5f);
   findViewById(R.id.borrar).setAlpha(1);
@@ -599,7 +599,7 @@ public class Creator_nuevo extends Activity{
   findViewById(R.id.enmascarar).setAlpha(.5f);
   findViewById(R.id.borrar).setAlpha(.5f);
   
-  ((View)barra).setAlpha(0);
+  barra.setAlpha(0);
   if (!escalando){
    escalando = true;
    dv.mover();
@@ -643,7 +643,7 @@ public class Creator_nuevo extends Activity{
     barra.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     // The knob is set to one sixth of the bar's width once layout has run, because getWidth() is
     // still 0 before that.
-    punto.setLayoutParams( new LayoutParams(((View)barra).getWidth() / 6,  ((View)barra).getHeight())  );
+    punto.setLayoutParams( new LayoutParams(barra.getWidth() / 6,  barra.getHeight())  );
    }
   });
      
@@ -670,8 +670,7 @@ public class Creator_nuevo extends Activity{
   Matrix matrix = new Matrix();
   matrix.postRotate(-90);
   // A quarter turn swaps width and height, so 800x600 becomes 600x800.
-  Bitmap rotatedBitmap = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
-  foto = rotatedBitmap;
+  foto = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
   iv_rotar.setImageBitmap(foto);
   
  }
@@ -681,8 +680,7 @@ public class Creator_nuevo extends Activity{
 
   Matrix matrix = new Matrix();
   matrix.postRotate(90);
-  Bitmap rotatedBitmap = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
-  foto = rotatedBitmap;
+  foto = Bitmap.createBitmap(foto, 0, 0, foto.getWidth(), foto.getHeight(), matrix, true);
   iv_rotar.setImageBitmap(foto);
   
  }
@@ -757,11 +755,9 @@ public class Creator_nuevo extends Activity{
          fo.close();
         }
         
-        final String res = rutaFoto;
-        
         // Scanning makes the new PNG visible to other apps through the media store.
         MediaScannerConnection.scanFile(Creator_nuevo.this,
-     new String[] { res }, null,
+     new String[] { rutaFoto }, null,
      new MediaScannerConnection.OnScanCompletedListener() {
              @Override
              public void onScanCompleted(String path, Uri uri) {
@@ -794,7 +790,7 @@ public class Creator_nuevo extends Activity{
       if(propContenido > propFoto){
        foto = (Bitmap.createScaledBitmap( foto, (int)(propFoto * contenido.getHeight()), contenido.getHeight(), false) );
       }else{
-       foto = (Bitmap.createScaledBitmap( foto, contenido.getWidth(), (int)((float)contenido.getWidth() / propFoto), false) );
+       foto = (Bitmap.createScaledBitmap( foto, contenido.getWidth(), (int)(contenido.getWidth() / propFoto), false) );
       }
       
       iv_rotar = new ImageView(this);

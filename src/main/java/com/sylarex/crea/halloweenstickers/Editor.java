@@ -400,12 +400,11 @@ public class Editor extends Activity{
 			} finally {
 				fo.close();
 			}
-			final String res = rutaFoto;
 			Toast.makeText(this, "Picture saved!",Toast.LENGTH_LONG).show();	
 			
 			// Scanning makes the new file show up in the media store. The completion callback does
 			// nothing.
-			MediaScannerConnection.scanFile(Editor.this, new String[] { res }, null, new MediaScannerConnection.OnScanCompletedListener() {
+			MediaScannerConnection.scanFile(Editor.this, new String[] { rutaFoto }, null, new MediaScannerConnection.OnScanCompletedListener() {
 			public void onScanCompleted(String path, Uri uri) {
 			}
 			});
@@ -452,11 +451,9 @@ public class Editor extends Activity{
 			if (stickersPrefs.getBoolean("show_tuto_editor", true))
 			{
 				findViewById(R.id.tuto_editor).setVisibility(View.VISIBLE);
-				int width_tuto = findViewById(R.id.popupInicio).getWidth();
 				// Text size follows the popup width with integer division. For example, 1080 / 50
 				// = 21, which setTextSize treats as sp.
-				int width = width_tuto/50;
-				tv_tuto.setTextSize(width);
+				tv_tuto.setTextSize(findViewById(R.id.popupInicio).getWidth()/50);
 			}
 		}
 	}

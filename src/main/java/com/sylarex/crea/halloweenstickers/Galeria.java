@@ -171,9 +171,8 @@ public class Galeria extends Activity {
 							boton_mover.setAlpha(1);
 							File file = new File(rutasStickers.get(indice));
 			                file.delete();
-			                String path = file.getAbsolutePath();
 			                MediaScannerConnection.scanFile(Galeria.this, 
-			                		new String[] { path }, null, null);
+			                		new String[] { file.getAbsolutePath() }, null, null);
 			            rutasStickers.remove(indice);
 			            }
 			        })
@@ -202,7 +201,7 @@ public class Galeria extends Activity {
 					int margin = (int)getResources().getDimension(R.dimen.margin_small);
 					// Cell width is one third of the grid minus both side margins. For example, a
 					// 900 px grid with an 8 px margin gives 284 x 300.
-					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Integer.valueOf(gridStickers.getWidth()/3)-margin*2, Integer.valueOf(gridStickers.getWidth()/3));		
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(gridStickers.getWidth()/3-margin*2, gridStickers.getWidth()/3);		
 					lp.setMargins(margin,margin,margin,margin);
 					iv.setLayoutParams(lp);
 					iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
